@@ -266,7 +266,7 @@ public class WeatherService extends Service implements WeatherListener {
         String homeLocationJson = PreferenceHelper.getInstance().getString("home_location_model", null);
         if (!TextUtils.isEmpty(homeLocationJson)) {
             // The service registers itself under the location key. Every callback is then
-            // forwarded to the listener stored under "tab_" plus the same key.
+            // forwarded to the listener stored under "tab_" plus the location's tag.
             WeatherManager.getInstance().addListener(this, locationModel.getKey());
             WeatherRequest.load(context, locationModel);
             ForecastRequest.load(context, locationModel, MyApplication.apiKey);
@@ -282,9 +282,9 @@ public class WeatherService extends Service implements WeatherListener {
             currentLoaded = false;
             hourlyLoaded = false;
             dailyLoaded = false;
-            // Type 1 reuses the given model's key without a key lookup. refreshWeatherData still
+            // Refresh type 1 reuses the given model's key without a key lookup. refreshWeatherData still
             // does nothing until a home location has been saved.
-            if (locationModel.type == 1) {
+            if (locationModel.refreshType == 1) {
                 refreshWeatherData(locationModel);
             } else {
                 LocationKeyRequest.load(context, locationModel, new LocationKeyRequest.Callback() {
@@ -640,7 +640,7 @@ public class WeatherService extends Service implements WeatherListener {
 
         // This is forwarded for every location, home included, once the tab listener is
         // registered.
-        WeatherListener listener = WeatherManager.getInstance().getListener("tab_" + locationModel.getKey());
+        WeatherListener listener = WeatherManager.getInstance().getListener("tab_" + locationModel.getTag());
         if (listener != null) {
             listener.onCurrentWeatherLoaded(weather, locationModel);
         }
@@ -655,7 +655,7 @@ public class WeatherService extends Service implements WeatherListener {
             updateAllWidgets(!currentLoaded || !hourlyLoaded);
         }
 
-        WeatherListener listener = WeatherManager.getInstance().getListener("tab_" + locationModel.getKey());
+        WeatherListener listener = WeatherManager.getInstance().getListener("tab_" + locationModel.getTag());
         if (listener != null) {
             listener.onDailyForecastLoaded(dailyForecastList, locationModel);
         }
@@ -663,7 +663,7 @@ public class WeatherService extends Service implements WeatherListener {
 
     @Override
     public void onAlertsLoaded(List<Alert> alerts, LocationModel locationModel) {
-        WeatherListener listener = WeatherManager.getInstance().getListener("tab_" + locationModel.getKey());
+        WeatherListener listener = WeatherManager.getInstance().getListener("tab_" + locationModel.getTag());
         if (listener != null) {
             listener.onAlertsLoaded(alerts, locationModel);
         }
@@ -677,7 +677,7 @@ public class WeatherService extends Service implements WeatherListener {
             updateAllWidgets(!currentLoaded || !dailyLoaded);
         }
 
-        WeatherListener listener = WeatherManager.getInstance().getListener("tab_" + locationModel.getKey());
+        WeatherListener listener = WeatherManager.getInstance().getListener("tab_" + locationModel.getTag());
         if (listener != null) {
             listener.onHourlyForecastLoaded(hourlyForecasts, locationModel);
         }
@@ -685,7 +685,7 @@ public class WeatherService extends Service implements WeatherListener {
 
     @Override
     public void onForecastLoaded(List<Forecast> forecasts, LocationModel locationModel) {
-        WeatherListener listener = WeatherManager.getInstance().getListener("tab_" + locationModel.getKey());
+        WeatherListener listener = WeatherManager.getInstance().getListener("tab_" + locationModel.getTag());
         if (listener != null) {
             listener.onForecastLoaded(forecasts, locationModel);
         }
@@ -693,7 +693,7 @@ public class WeatherService extends Service implements WeatherListener {
 
     @Override
     public void onForecastDetailsLoaded(List<Forecast> forecastList, LocationModel locationModel) {
-        WeatherListener listener = WeatherManager.getInstance().getListener("tab_" + locationModel.getKey());
+        WeatherListener listener = WeatherManager.getInstance().getListener("tab_" + locationModel.getTag());
         if (listener != null) {
             listener.onForecastDetailsLoaded(forecastList, locationModel);
         }

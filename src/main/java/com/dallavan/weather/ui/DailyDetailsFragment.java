@@ -22,7 +22,7 @@ import com.dallavan.weather.utils.AppUtils;
 import com.dallavan.weather.ui.adapters.DailyDetailsAdapter;
 import com.dallavan.weather.ui.views.AVLoadingIndicatorView;
 import com.bstech.weatherlib.listener.WeatherListener;
-import com.bstech.weatherlib.listener.WeatherManager;
+import com.bstech.weatherlib.core.WeatherManager;
 import com.bstech.weatherlib.loader.DailyForecastLoader;
 import com.bstech.weatherlib.models.Alert;
 import com.bstech.weatherlib.models.CurrentWeather;
@@ -86,9 +86,9 @@ public class DailyDetailsFragment extends BaseFragment implements WeatherListene
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_details, container, false);
         ButterKnife.bind(this, view);
-        // The title uses the same extendedForecast flag that is passed to the loader, so the
+        // The title uses the same premium flag that is passed to the loader, so the
         // heading matches the loaded range.
-        toolbar.setTitle(MyApplication.extendedForecast ? R.string.next_25_days : R.string.next_15_days);
+        toolbar.setTitle(MyApplication.isPremium ? R.string.next_25_days : R.string.next_15_days);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class DailyDetailsFragment extends BaseFragment implements WeatherListene
             // The listener is registered before the load starts, so results for this id have
             // somewhere to go. onDestroyView removes it again.
             WeatherManager.getInstance().addListener(this, location.getId());
-            DailyForecastLoader.load(getContext(), location, MyApplication.extendedForecast);
+            DailyForecastLoader.load(getContext(), location, MyApplication.isPremium);
             // The load is started even without a network; the toast only informs the user.
             if (!AppUtils.isNetworkAvailable(getContext())) {
                 Toast.makeText(getContext(), R.string.network_not_found, Toast.LENGTH_SHORT).show();

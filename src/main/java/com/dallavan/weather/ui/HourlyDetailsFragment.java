@@ -22,7 +22,7 @@ import com.dallavan.weather.utils.AppUtils;
 import com.dallavan.weather.ui.adapters.HourlyDetailsAdapter;
 import com.dallavan.weather.ui.views.AVLoadingIndicatorView;
 import com.bstech.weatherlib.listener.WeatherListener;
-import com.bstech.weatherlib.listener.WeatherManager;
+import com.bstech.weatherlib.core.WeatherManager;
 import com.bstech.weatherlib.loader.HourlyForecastLoader;
 import com.bstech.weatherlib.utils.WeatherApi;
 import com.bstech.weatherlib.models.Alert;
@@ -130,7 +130,7 @@ public class HourlyDetailsFragment extends BaseFragment implements WeatherListen
             dayNumber = next24Hours ? -1 : getArguments().getInt(KEY_DAY_NUMBER);
             // The title is the next-hours label, "today" for day 0, or otherwise the day's date in
             // the location's zone as an abbreviated weekday, month and two-digit day.
-            toolbar.setTitle(next24Hours ? getString(MyApplication.extendedForecast ? R.string.next_72_hours : R.string.next_24_hours) :
+            toolbar.setTitle(next24Hours ? getString(MyApplication.isPremium ? R.string.next_72_hours : R.string.next_24_hours) :
                     (dayNumber == 0 ? getString(R.string.today) : WeatherApi.formatDate(locationTimeZoneId, epochDateTime, "EEE, MMM dd")));
             location.timeZoneId = locationTimeZoneId;
             // Unique id under which this fragment listens for results
@@ -141,7 +141,7 @@ public class HourlyDetailsFragment extends BaseFragment implements WeatherListen
             // at once, since no result will arrive. Next-hours mode loads regardless.
             if (next24Hours) {
                 location.setTab(getArguments().getInt("tab_"));
-                HourlyForecastLoader.loadNextHours(getContext(), location, MyApplication.extendedForecast);
+                HourlyForecastLoader.loadNextHours(getContext(), location, MyApplication.isPremium);
             } else if (AppUtils.isNetworkAvailable(getContext())) {
                 HourlyForecastLoader.loadDay(getContext(), location, epochDateTime, dayNumber, locationTimeZoneId);
             } else {

@@ -55,7 +55,7 @@ import com.dallavan.weather.utils.AppUtils;
 import com.dallavan.weather.utils.DebugLog;
 import com.dallavan.weather.utils.PreferenceHelper;
 import com.dallavan.weather.services.WeatherService;
-import com.bstech.weatherlib.network.WeatherApi;
+import com.bstech.weatherlib.utils.DataUtils;
 import com.bstech.weatherlib.models.LocationModel;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         setWallpaper(wallpaper);
         initLocationClients();
 
-        if (PreferenceHelper.getInstance().getBoolean("setup_unit_value", false)) {
+        if (PreferenceHelper.getInstance().getBoolean("setup_unit_value", true)) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.layout_main, SetupUnitValueFragment.newInstance(this))
                     .commit();
@@ -464,6 +464,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
     private void initLocationClients() {
         homeLocation = new LocationModel();
         homeLocation.setId(0);
+        homeLocation.setTag(WeatherFragment.HOME_TAG);
         homeLocation.setName("home");
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -843,7 +844,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
 
         protected String doInBackground(Void... params) {
             String url = "http://ip-api.com/json";
-            return WeatherApi.get(url);
+            return DataUtils.readUrl(url);
         }
 
         protected void onPostExecute(String strJson) {

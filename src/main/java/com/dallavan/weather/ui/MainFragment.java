@@ -107,8 +107,8 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ma
 
     private void setupViews() {
         // For pro users adBanner is never created and stays null, so any use of it must be guarded
-        // by isProVersion first, as refreshAds does.
-        if (MyApplication.isProVersion) {
+        // by isPremium first, as refreshAds does.
+        if (MyApplication.isPremium) {
             hideAds();
         } else {
             adBanner = new AdBannerHelper(getContext(), flAdBanner)
@@ -546,7 +546,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ma
     //endregion
 
     public void refreshAds() {
-        if (!MyApplication.isProVersion) {
+        if (!MyApplication.isPremium) {
             adBanner.loadAd();
         }
     }

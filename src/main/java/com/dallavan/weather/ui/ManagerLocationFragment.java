@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.dallavan.weather.utils.AppUtils;
 import com.dallavan.weather.utils.PreferenceHelper;
 import com.dallavan.weather.ui.adapters.LocationAdapter;
-import com.bstech.weatherlib.api.WeatherApi;
+import com.bstech.weatherlib.utils.WeatherApi;
 import com.bstech.weatherlib.models.LocationModel;
 import com.weather.weather_forecast.weather_radar.weather_tomorrow.R;
 

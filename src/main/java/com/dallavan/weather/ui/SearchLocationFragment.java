@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import com.dallavan.weather.utils.AppUtils;
 import com.dallavan.weather.ui.adapters.LocationAdapter;
 import com.dallavan.weather.ui.views.AVLoadingIndicatorView;
-import com.bstech.weatherlib.manager.WeatherManager;
+import com.bstech.weatherlib.core.WeatherManager;
 import com.bstech.weatherlib.search.LocationSearcher;
 import com.bstech.weatherlib.models.LocationModel;
 import com.weather.weather_forecast.weather_radar.weather_tomorrow.R;

@@ -109,14 +109,14 @@ public class UnitSettingFragment extends BaseFragment {
         // cannot reach these listeners or set unitChanged.
         switchTemperature.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void onToggled(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 PreferenceHelper.getInstance().setBoolean("is_celsius_unit", position == 0);
                 unitChanged = true;
             }
         });
         switchTimeFormat.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void onToggled(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 PreferenceHelper.getInstance().setBoolean("is_24h_format", position == 1);
                 unitChanged = true;
             }
@@ -124,7 +124,7 @@ public class UnitSettingFragment extends BaseFragment {
 
         switchDistance.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void onToggled(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 PreferenceHelper.getInstance().setBoolean("is_km_unit", position == 0);
                 unitChanged = true;
             }
@@ -132,7 +132,7 @@ public class UnitSettingFragment extends BaseFragment {
 
         switchSpeed.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void onToggled(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 PreferenceHelper.getInstance().setInt("speed_unit", position);
                 unitChanged = true;
             }
@@ -140,14 +140,14 @@ public class UnitSettingFragment extends BaseFragment {
 
         switchPressure.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void onToggled(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 PreferenceHelper.getInstance().setInt("pressure_unit", position);
                 unitChanged = true;
             }
         });
         switchPrecipitation.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
-            public void onToggled(int position, boolean isChecked) {
+            public void onToggleSwitchChanged(int position, boolean isChecked) {
                 PreferenceHelper.getInstance().setBoolean("is_mm_unit", position == 0);
                 unitChanged = true;
             }

@@ -158,7 +158,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
                     }
                     dailyAdapter.notifyDataSetChanged();
                     // Runs after dailyItems is refilled, since the chart is built from it.
-                    updateChart();
+                    updateDailyForecast();
                     dailyLoaded = true;
                     break;
                 default:
@@ -254,7 +254,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
         rvDaily.setNestedScrollingEnabled(false);
     }
 
-    public void updateChart() {
+    public void updateDailyForecast() {
         ArrayList<ChartEntry> entries = new ArrayList<>();
         entries.clear();
         for (int i = 0; i < dailyItems.size(); i++) {
@@ -387,11 +387,33 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
         textPressure.setText(UnitConverter.formatPressure(currentWeather.pressure));
     }
 
+    /**
+     * Renders the held current weather again, as a unit change needs.
+     */
+    public void updateCurrentWeather() {
+        updateCurrentWeather(currentWeather);
+    }
+
+    /**
+     * The hourly strip is where this page shows precipitation.
+     */
+    public void updatePrecipitation() {
+        updateHourlyForecast();
+    }
+
+    /**
+     * Reloads after a purchase, with the label of the hours the details now list.
+     */
+    public void reloadWeather() {
+        updateNext24HoursText();
+        refreshWeather();
+    }
+
     public void refreshDateTime() {
         updateDateTime();
     }
 
-    public void refreshHourly() {
+    public void updateHourlyForecast() {
         hourlyAdapter.notifyDataSetChanged();
     }
 
@@ -443,7 +465,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
     }
 
     @Override
-    public void onDailyWeatherLoaded(List<DailyForecast> dailyForecasts, LocationModel location) {
+    public void onDailyForecastLoaded(List<DailyForecast> dailyForecasts, LocationModel location) {
         if (handler != null) {
             // Only the reference is kept; the handler copies its contents into dailyItems when the
             // message runs.
@@ -453,7 +475,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
     }
 
     @Override
-    public void onHourlyWeatherLoaded(List<HourlyForecast> hourlyForecasts, LocationModel location) {
+    public void onHourlyForecastLoaded(List<HourlyForecast> hourlyForecasts, LocationModel location) {
         if (handler != null) {
             this.hourlyData = hourlyForecasts;
             handler.sendEmptyMessage(MSG_HOURLY);
@@ -461,7 +483,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
     }
 
     @Override
-    public void onHistoryLoaded(List<Forecast> forecasts, LocationModel location) {
+    public void onForecastDetailsLoaded(List<Forecast> forecasts, LocationModel location) {
 
     }
 
@@ -491,7 +513,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
         getActivity().getSupportFragmentManager().beginTransaction().add(R.id.layout_main, fragment).addToBackStack(null).commit();
     }
 
-    public void onLocationSelected(LocationModel locationModel) {
+    public void setLocation(LocationModel locationModel) {
         // A null argument keeps the current location, and weather is still reloaded.
         if (locationModel != null) {
             this.locationModel = locationModel;
@@ -499,7 +521,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
         loadWeather();
     }
 
-    public void onLocationChanged(LocationModel locationModel) {
+    public void setCurrentLocation(LocationModel locationModel) {
         if (locationModel != null) {
             this.locationModel = locationModel;
         }

@@ -1,0 +1,5 @@
+package com.dallavan.exit;
+
+public interface ExitListener {
+    void onExit(int type);
+}

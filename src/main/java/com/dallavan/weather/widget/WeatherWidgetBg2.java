@@ -1,0 +1,11 @@
+package com.dallavan.weather.widget;
+
+import com.weather.weather_forecast.weather_radar.weather_tomorrow.R;
+
+/** Home-screen widget with the current conditions (layout weather_widget_bg_2). */
+public class WeatherWidgetBg2 extends BaseWidget {
+
+    public WeatherWidgetBg2() {
+        super(R.layout.weather_widget_bg_2);
+    }
+}
