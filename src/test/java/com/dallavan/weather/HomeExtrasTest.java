@@ -152,7 +152,10 @@ public class HomeExtrasTest {
         long now = System.currentTimeMillis();
         for (View v : views) {
             assertEquals(place(), Host.text(v, R.id.widget_place));
-            ((TextView) v.findViewById(R.id.widget_time)).setText("");
+        }
+        // The tick redraws the five widgets that show a clock; the daily and hourly ones show days and hours.
+        for (int i = 0; i < 5; i++) {
+            ((TextView) views[i].findViewById(R.id.widget_time)).setText("");
         }
         for (int i = 0; i < 5; i++) {
             assertEquals(hanoi("EEE", now + i * 24 * HOUR), Host.text(views[5], cells[i]));
@@ -163,8 +166,8 @@ public class HomeExtrasTest {
         host.app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         host.pump(() -> false, 100);
         String after = hanoi("h:mm a", System.currentTimeMillis());
-        for (View v : views) {
-            String time = Host.text(v, R.id.widget_time);
+        for (int i = 0; i < 5; i++) {
+            String time = Host.text(views[i], R.id.widget_time);
             assertTrue(time, time.equals(before) || time.equals(after));
         }
     }
