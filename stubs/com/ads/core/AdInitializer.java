@@ -1,19 +1,13 @@
-/* Stand-in for the ad library's start-up call; no ad network here, it only records the call. */
+/* Stand-in for the ad library's start-up call; there is no ad network here, so it does nothing. */
 package com.ads.core;
 
 import android.content.Context;
 
 public final class AdInitializer {
-    private static boolean initialized;
 
     private AdInitializer() {
     }
 
     public static void initialize(Context context) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }
