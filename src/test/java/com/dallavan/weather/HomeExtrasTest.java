@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ads.core.AdManager;
+import com.bstech.weatherlib.utils.DataUtils;
 import com.android.billingclient.api.BillingClient;
 import com.dallavan.weather.ui.MainActivity;
 import com.dallavan.weather.utils.PreferenceHelper;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -82,7 +84,6 @@ public class HomeExtrasTest {
 
     /** The app started again in a new process, on the stored settings. */
     private MainActivity restart() {
-        MyApplication.isPremium = false;
         host.app.onCreate();
         return host.launch().get();
     }
@@ -101,11 +102,23 @@ public class HomeExtrasTest {
         return format.format(new Date(ms));
     }
 
-    /** The title of the service's foreground notification while it is shown, else null. */
-    private String notificationTitle() {
+    /** The service's foreground notification while it is shown, else null. */
+    private Notification notification() {
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(shadowOf(host.service.get()).getLastForegroundNotificationId());
+        return shadowOf(nm).getNotification(shadowOf(host.service.get()).getLastForegroundNotificationId());
+    }
+
+    private String notificationTitle() {
+        Notification n = notification();
         return n == null ? null : n.extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    private String notificationText() {
+        return "" + notification().extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
+    private File homeCache() {
+        return new File(DataUtils.getDataFolder(host.app), "home_current.json");
     }
 
     @Test
@@ -124,6 +137,12 @@ public class HomeExtrasTest {
         host.pump(() -> false, 100);
         assertTrue(temperature().endsWith("°C"));
         assertTrue(notificationTitle().contains(temperature()));
+
+        // Its refresh action: the loading text, then the reloaded weather.
+        assertTrue(homeCache().delete());
+        notification().actions[0].actionIntent.send();
+        assertTrue(host.pump(() -> host.app.getString(R.string.widget_loading).equals(notificationText()), 2000));
+        assertTrue(host.pump(() -> Host.text(page, R.id.text_weather).equals(notificationText()) && homeCache().exists(), 10000));
 
         notificationSwitch.performClick();
         host.pump(() -> false, 100);
@@ -170,6 +189,24 @@ public class HomeExtrasTest {
             String time = Host.text(views[i], R.id.widget_time);
             assertTrue(time, time.equals(before) || time.equals(after));
         }
+
+        // The refresh control: the widgets show loading, then the reloaded weather.
+        assertTrue(homeCache().delete());
+        views[0].findViewById(R.id.widget_refresh).performClick();
+        assertTrue(host.pump(() -> Arrays.stream(views).allMatch(v -> host.app.getString(R.string.widget_loading)
+                .equals(Host.text(v, R.id.widget_loading)) && v.findViewById(R.id.widget_loading).getVisibility() == View.VISIBLE), 2000));
+        assertTrue(host.pump(() -> homeCache().exists() && Arrays.stream(views).allMatch(
+                v -> v.findViewById(R.id.widget_loading).getVisibility() != View.VISIBLE), 10000));
+
+        // °C chosen on the Units screen: every widget shows it once Back returns to the main screen.
+        click(activity, R.id.nav_unit_setting);
+        View units = activity.getSupportFragmentManager().findFragmentById(R.id.layout_main).getView();
+        ((ViewGroup) units.findViewById(R.id.switch_temperature)).getChildAt(0).performClick();
+        activity.onBackPressed();
+        assertTrue(host.pump(() -> temperature().endsWith("°C") && Arrays.stream(views).allMatch(
+                v -> temperature().equals(Host.text(v, R.id.widget_temp))), 5000));
+        assertTrue(Host.text(views[5], R.id.widget_cell_temp1).matches("-?\\d+°C\n-?\\d+°C"));
+        assertTrue(Host.text(views[6], R.id.widget_cell_temp1).matches("-?\\d+°C"));
     }
 
     /** Clicks, then lets the main looper run what the click posted. */
@@ -244,38 +281,39 @@ public class HomeExtrasTest {
         assertFalse(MyApplication.isPremium || prefs.getBoolean("is_premium", false));
         assertAds(activity, true);
 
-        BillingClient.recordPurchaseForTest("com.top.weather.remove_ads");
-        assertTrue(host.pump(() -> MyApplication.isPremium, 2000));
+        assertTrue(host.buyRemoveAds());
         assertTrue(prefs.getBoolean("is_premium", false));
         assertAds(activity, false);
         assertAds(restart(), false);
         assertTrue(MyApplication.isPremium);
     }
 
-    private boolean remind(MainActivity a) {
-        int shown = ShadowDialog.getShownDialogs().size();
-        a.showPurchaseReminder();
-        return ShadowDialog.getShownDialogs().size() > shown;
+    /** Whether this start of a returning user's main screen shows the purchase dialog. */
+    private boolean startReminds() {
+        long shown = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.text_price) != null).count();
+        activity = restart();
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.text_price) != null).count() > shown;
     }
 
     @Test
-    public void purchaseReminderEveryThirdDisplayAfter72Hours() {
-        MainActivity a = host.launch().get();
-        assertFalse(remind(a));
-        assertFalse(remind(a));
-        assertTrue(remind(a));
-        assertFalse(remind(a));
-        assertEquals(5, prefs.getInt("display_count", 0));
-        prefs.setInt("display_count", 6);
-        prefs.setLong("last_interval_time", System.currentTimeMillis() - 71 * HOUR);
-        assertFalse(remind(a));
-        assertEquals(6, prefs.getInt("display_count", 0));
+    public void purchaseReminderEveryThirdStartAfter72HoursNeverForPremium() {
+        host.device("Hanoi");
+        prefs.setBoolean("setup_unit_value", false);
         prefs.setLong("last_interval_time", System.currentTimeMillis() - 73 * HOUR);
-        MyApplication.isPremium = true;
-        assertFalse(remind(a));
-        MyApplication.isPremium = false;
-        assertTrue(remind(a));
-        assertEquals(7, prefs.getInt("display_count", 0));
+        assertFalse(startReminds());
+        assertFalse(startReminds());
+        assertTrue(startReminds());
+        assertEquals(4, prefs.getInt("display_count", 0));
+        prefs.setLong("last_interval_time", System.currentTimeMillis() - 71 * HOUR);
+        for (int i = 0; i < 3; i++) {
+            assertFalse(startReminds());
+        }
+        assertEquals(4, prefs.getInt("display_count", 0));
+        prefs.setLong("last_interval_time", System.currentTimeMillis() - 73 * HOUR);
+        assertTrue(host.buyRemoveAds());
+        for (int i = 0; i < 3; i++) {
+            assertFalse(startReminds());
+        }
     }
 
     private int interstitialsOnSubScreen(MainActivity a) {
@@ -289,7 +327,7 @@ public class HomeExtrasTest {
         start();
         assertAds(activity, true);
         assertEquals(1, interstitialsOnSubScreen(activity));
-        prefs.setBoolean("is_premium", true);
+        assertTrue(host.buyRemoveAds());
         MainActivity premium = restart();
         assertAds(premium, false);
         assertEquals(0, interstitialsOnSubScreen(premium));

@@ -48,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -58,6 +59,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /** J2 locating home, J3 refreshing it, J17 the service keeping it fresh, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,7 @@ public class HomeWeatherTest {
     private Host host;
     private ActivityController<MainActivity> controller;
     private File home;
+    private int widgetId;
 
     @Before
     public void setUp() throws Exception {
@@ -181,6 +184,14 @@ public class HomeWeatherTest {
         host.device("London");
         shadowOf(host.locationManager()).setProviderEnabled(GPS_PROVIDER, false);
         tickReloads("Hanoi, Vietnam", HANOI);
+        View widget = shadowOf(AppWidgetManager.getInstance(host.app)).getViewFor(widgetId);
+        assertTrue(host.pump(() -> "Hanoi, Vietnam".equals(Host.text(widget, R.id.widget_place)), 2000));
+
+        // Android removes the last widget and tells its provider.
+        ReflectionHelpers.<Map<Integer, ?>>getField(shadowOf(AppWidgetManager.getInstance(host.app)), "widgetInfos").remove(widgetId);
+        new WeatherWidget4x1().onReceive(host.app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        host.pump(() -> true, 0);
+        assertFalse(ticking());
     }
 
     @Test
@@ -241,12 +252,20 @@ public class HomeWeatherTest {
         return Arrays.asList(now.format(format), now.minusMinutes(1).format(format));
     }
 
-    /** The service alone, no screen open, with a widget placed so it listens to the minute tick. */
+    private boolean ticking() {
+        return shadowOf(host.app).hasReceiverForIntent(new Intent(Intent.ACTION_TIME_TICK));
+    }
+
+    /** The service alone, no screen open; a widget placed then has it listen to the minute tick. */
     private WeatherService startService(String town) {
         host.device(town);
         MainActivity.messageHandler = null;
-        shadowOf(AppWidgetManager.getInstance(host.app)).createWidget(WeatherWidget4x1.class, R.layout.weather_widget4x1);
-        return host.createService();
+        WeatherService service = host.createService();
+        assertFalse(ticking());
+        widgetId = shadowOf(AppWidgetManager.getInstance(host.app)).createWidget(WeatherWidget4x1.class, R.layout.weather_widget4x1);
+        host.pump(() -> true, 0);
+        assertTrue(ticking());
+        return service;
     }
 
     /** A minute tick that long after the last update; returns the update time it set. */

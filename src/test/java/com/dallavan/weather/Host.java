@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
 import com.bstech.weatherlib.utils.DataUtils;
 import com.dallavan.weather.services.WeatherService;
 import com.dallavan.weather.ui.MainActivity;
@@ -142,6 +143,12 @@ public class Host {
             }
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** The user pays for remove-ads in the store stand-in; true once the running app has made them premium. */
+    public boolean buyRemoveAds() {
+        BillingClient.recordPurchaseForTest("com.top.weather.remove_ads");
+        return pump(() -> MyApplication.isPremium, 2000);
     }
 
     public static String text(View root, int id) {

@@ -20,6 +20,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.android.billingclient.api.BillingClient;
 import com.bstech.weatherlib.utils.DataUtils;
 import com.bstech.weatherlib.utils.WeatherApi;
 import com.dallavan.weather.ui.MainActivity;
@@ -61,7 +62,7 @@ public class PlacesAndDetailsTest {
 
     @After
     public void tearDown() {
-        MyApplication.isPremium = false;
+        BillingClient.resetForTest();
         host.stop();
     }
 
@@ -288,7 +289,7 @@ public class PlacesAndDetailsTest {
         click(main().getCurrentFragment().getView(), R.id.next_24_hours);
         assertDetails(hour, 24, ChronoUnit.HOURS, HOUR);
         back();
-        MyApplication.isPremium = true;
+        assertTrue(host.buyRemoveAds());
         click(main().getCurrentFragment().getView(), R.id.next_24_hours);
         assertEquals("Next 72 hours", title());
         assertDetails(hour, 72, ChronoUnit.HOURS, HOUR);
@@ -301,7 +302,7 @@ public class PlacesAndDetailsTest {
         click(main().getCurrentFragment().getView(), R.id.next_10_days);
         assertDetails(today, 15, ChronoUnit.DAYS, "EEEE MMM dd");
         back();
-        MyApplication.isPremium = true;
+        assertTrue(host.buyRemoveAds());
         click(main().getCurrentFragment().getView(), R.id.next_10_days);
         assertEquals("Next 25 days", title());
         assertDetails(today, 25, ChronoUnit.DAYS, "EEEE MMM dd");

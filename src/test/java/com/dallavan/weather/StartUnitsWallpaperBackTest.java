@@ -56,8 +56,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-// LEGACY: under NATIVE on Java 17, BitmapFactory.decodeFile needs java.io opened to Robolectric.
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class StartUnitsWallpaperBackTest {
     private Host host;
@@ -257,6 +255,7 @@ public class StartUnitsWallpaperBackTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void wallpaperPresetNoneAndCustomImageSurviveRestart() throws Exception {
         ActivityController<MainActivity> first = start(true);
         ImageView wall = view(R.id.iv_wallpaper);

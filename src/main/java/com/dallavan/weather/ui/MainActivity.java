@@ -178,6 +178,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                     .commit();
         } else {
             setupLocationFlow();
+            showPurchaseReminder();
         }
     }
 

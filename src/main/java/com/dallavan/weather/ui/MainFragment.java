@@ -40,6 +40,8 @@ import com.dallavan.weather.widget.WeatherWidget4x2;
 import com.dallavan.weather.widget.WeatherWidget4x4;
 import com.dallavan.weather.widget.WeatherWidgetBg1;
 import com.dallavan.weather.widget.WeatherWidgetBg2;
+import com.dallavan.weather.widget.WeatherWidgetDaily;
+import com.dallavan.weather.widget.WeatherWidgetHourly;
 import com.bstech.weatherlib.models.LocationModel;
 import com.google.android.gms.ads.d;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -339,6 +341,8 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ma
         updateWidget(WeatherWidget4x4.class, R.layout.weather_widget4x4);
         updateWidget(WeatherWidgetBg1.class, R.layout.weather_widget_bg_1);
         updateWidget(WeatherWidgetBg2.class, R.layout.weather_widget_bg_2);
+        updateWidget(WeatherWidgetDaily.class, R.layout.weather_widget_daily);
+        updateWidget(WeatherWidgetHourly.class, R.layout.weather_widget_hourly);
     }
 
     /**

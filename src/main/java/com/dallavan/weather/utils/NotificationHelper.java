@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.bstech.weatherlib.models.CurrentWeather;
 import com.bstech.weatherlib.utils.WeatherApi;
+import com.dallavan.weather.services.WeatherService;
 import com.dallavan.weather.widget.BaseWidget;
 import com.weather.weather_forecast.weather_radar.weather_tomorrow.R;
 
@@ -37,7 +38,9 @@ public class NotificationHelper {
         if (weather == null) weather = BaseWidget.readHomeCurrent(context);
         String place = PreferenceHelper.getInstance().getString("cur_location_name", "");
         NotificationCompat.Builder builder = builder().setOngoing(true).setContentTitle(place)
-                .setContentText(context.getString(R.string.widget_no_data));
+                .setContentText(context.getString(R.string.widget_no_data))
+                .addAction(android.R.drawable.ic_popup_sync, context.getString(R.string.widget_refresh),
+                        BaseWidget.serviceAction(context, WeatherService.ACTION_RELOAD_NOTIFICATION));
         if (weather != null) {
             builder.setContentTitle((place + "  " + BaseWidget.formatTemp(context, weather.temperature)).trim())
                     .setContentText(weather.description);

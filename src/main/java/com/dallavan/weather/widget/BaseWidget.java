@@ -6,12 +6,14 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bstech.weatherlib.models.CurrentWeather;
 import com.bstech.weatherlib.utils.DataUtils;
 import com.bstech.weatherlib.utils.WeatherApi;
+import com.dallavan.weather.services.WeatherService;
 import com.dallavan.weather.ui.MainActivity;
 import com.dallavan.weather.utils.AppUtils;
 import com.dallavan.weather.utils.PreferenceHelper;
@@ -46,6 +48,18 @@ public abstract class BaseWidget extends AppWidgetProvider {
         this.layoutId = layoutId;
     }
 
+    /** The first widget of this kind: the service keeps the widgets current on the minute tick. */
+    @Override
+    public void onEnabled(Context context) {
+        startService(context, WeatherService.ACTION_REGISTER_TIME_TICK_RECEIVER);
+    }
+
+    /** The last widget of this kind is gone: the service drops the tick unless another remains. */
+    @Override
+    public void onDisabled(Context context) {
+        startService(context, WeatherService.ACTION_UNREGISTER_TIME_TICK_RECEIVER);
+    }
+
     @Override
     public void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
         CurrentWeather current = readHomeCurrent(context);
@@ -62,6 +76,8 @@ public abstract class BaseWidget extends AppWidgetProvider {
                 continue;
             }
             views.setOnClickPendingIntent(R.id.widget_root, openApp(context));
+            views.setOnClickPendingIntent(R.id.widget_refresh,
+                    serviceAction(context, WeatherService.ACTION_RELOAD_WIDGET));
             views.setTextViewText(R.id.widget_place,
                     PreferenceHelper.getInstance().getString("cur_location_name", ""));
             boolean loading = reloadData || current == null;
@@ -126,5 +142,24 @@ public abstract class BaseWidget extends AppWidgetProvider {
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /** Starts WeatherService with the action, in the foreground on O and later as the service expects. */
+    static void startService(Context context, String action) {
+        Intent intent = new Intent(context, WeatherService.class).setAction(action);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
+    }
+
+    /** Starts WeatherService with the action when tapped. */
+    public static PendingIntent serviceAction(Context context, String action) {
+        Intent intent = new Intent(context, WeatherService.class).setAction(action);
+        int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? PendingIntent.getForegroundService(context, 0, intent, flags)
+                : PendingIntent.getService(context, 0, intent, flags);
     }
 }
