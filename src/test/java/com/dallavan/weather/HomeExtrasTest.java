@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ads.core.AdManager;
-import com.bstech.weatherlib.utils.DataUtils;
 import com.android.billingclient.api.BillingClient;
 import com.dallavan.weather.ui.MainActivity;
 import com.dallavan.weather.utils.PreferenceHelper;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -117,10 +115,6 @@ public class HomeExtrasTest {
         return "" + notification().extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
-    private File homeCache() {
-        return new File(DataUtils.getDataFolder(host.app), "home_current.json");
-    }
-
     @Test
     public void notificationSwitchShowsHomeWeatherInChosenUnit() throws Exception {
         start();
@@ -139,10 +133,10 @@ public class HomeExtrasTest {
         assertTrue(notificationTitle().contains(temperature()));
 
         // Its refresh action: the loading text, then the reloaded weather.
-        assertTrue(homeCache().delete());
+        assertTrue(host.homeCache().delete());
         notification().actions[0].actionIntent.send();
         assertTrue(host.pump(() -> host.app.getString(R.string.widget_loading).equals(notificationText()), 2000));
-        assertTrue(host.pump(() -> Host.text(page, R.id.text_weather).equals(notificationText()) && homeCache().exists(), 10000));
+        assertTrue(host.pump(() -> Host.text(page, R.id.text_weather).equals(notificationText()) && host.homeCache().exists(), 10000));
 
         notificationSwitch.performClick();
         host.pump(() -> false, 100);
@@ -191,11 +185,11 @@ public class HomeExtrasTest {
         }
 
         // The refresh control: the widgets show loading, then the reloaded weather.
-        assertTrue(homeCache().delete());
+        assertTrue(host.homeCache().delete());
         views[0].findViewById(R.id.widget_refresh).performClick();
         assertTrue(host.pump(() -> Arrays.stream(views).allMatch(v -> host.app.getString(R.string.widget_loading)
                 .equals(Host.text(v, R.id.widget_loading)) && v.findViewById(R.id.widget_loading).getVisibility() == View.VISIBLE), 2000));
-        assertTrue(host.pump(() -> homeCache().exists() && Arrays.stream(views).allMatch(
+        assertTrue(host.pump(() -> host.homeCache().exists() && Arrays.stream(views).allMatch(
                 v -> v.findViewById(R.id.widget_loading).getVisibility() != View.VISIBLE), 10000));
 
         // °C chosen on the Units screen: every widget shows it once Back returns to the main screen.
@@ -288,11 +282,15 @@ public class HomeExtrasTest {
         assertTrue(MyApplication.isPremium);
     }
 
+    private static long purchaseDialogsShown() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.text_price) != null).count();
+    }
+
     /** Whether this start of a returning user's main screen shows the purchase dialog. */
     private boolean startReminds() {
-        long shown = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.text_price) != null).count();
+        long shown = purchaseDialogsShown();
         activity = restart();
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.text_price) != null).count() > shown;
+        return purchaseDialogsShown() > shown;
     }
 
     @Test

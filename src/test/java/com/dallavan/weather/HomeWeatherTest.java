@@ -77,7 +77,7 @@ public class HomeWeatherTest {
         prefs().setBoolean("setup_unit_value", false);
         prefs().setBoolean("is_celsius_unit", true);
         prefs().setBoolean("is_24h_format", true);
-        home = new File(DataUtils.getDataFolder(host.app), "home_current.json");
+        home = host.homeCache();
     }
 
     @After

@@ -151,6 +151,11 @@ public class Host {
         return pump(() -> MyApplication.isPremium, 2000);
     }
 
+    /** The home weather file the weather library caches. */
+    public File homeCache() {
+        return new File(DataUtils.getDataFolder(app), "home_current.json");
+    }
+
     public static String text(View root, int id) {
         View view = root.findViewById(id);
         return view instanceof TextView ? ((TextView) view).getText().toString() : null;
