@@ -17,7 +17,7 @@
  *   /hourly/earlier?key=          today's hours from local midnight through the current hour
  *   /daily?key=&days=N            N days (DailyForecast) from today by local date (default 10)
  *   /json                         the requester's IP entry: {status: "success", lat, lon, city, country},
- *                                 or 404 {status: "fail"}
+ *                                 or, for an address it has no entry for, {status: "fail", message}
  * Run: java weatherserver.WeatherServer <data file> [port]
  */
 package weatherserver;
@@ -90,7 +90,7 @@ public class WeatherServer {
                     exchange.getRemoteAddress().getAddress().getHostAddress());
             if (answer == null) {
                 status = 404;
-                answer = path.equals("/json") ? new JSONObject().put("status", "fail") : new JSONObject().put("error", "not found");
+                answer = new JSONObject().put("error", "not found");
             }
         } catch (Exception e) {
             status = 400;
@@ -118,8 +118,9 @@ public class WeatherServer {
         JSONArray places = data.getJSONArray("places");
         if (path.equals("/json")) {
             JSONObject ip = data.optJSONObject("ip") == null ? null : data.optJSONObject("ip").optJSONObject(clientIp);
-            return ip == null ? null : new JSONObject().put("status", "success").put("lat", ip.getDouble("lat"))
-                    .put("lon", ip.getDouble("lon")).put("city", ip.getString("city")).put("country", ip.getString("country"));
+            return ip == null ? new JSONObject().put("status", "fail").put("message", "unknown address")
+                    : new JSONObject().put("status", "success").put("lat", ip.getDouble("lat")).put("lon", ip.getDouble("lon"))
+                    .put("city", ip.getString("city")).put("country", ip.getString("country"));
         }
         if (path.equals("/locations/nearest")) {
             double lat = Double.parseDouble(q.get("lat")), lon = Double.parseDouble(q.get("lon"));

@@ -173,6 +173,28 @@ public class HomeWeatherTest {
     }
 
     @Test
+    public void unplacedAddressEndsTheLoadOfWidgetsAndScreen() throws Exception {
+        // The IP lookup answers that it can't place this address, with GPS off.
+        JSONObject data = new JSONObject(DataUtils.readFile(new File(Host.SAMPLE_DATA)));
+        data.remove("ip");
+        File noIp = new File(host.app.getFilesDir(), "no-ip.json");
+        DataUtils.writeFile(noIp, data.toString());
+        host.stop();
+        host.startServer(noIp.getPath());
+        startService("London");
+        shadowOf(host.locationManager()).setProviderEnabled(GPS_PROVIDER, false);
+        View widget = shadowOf(AppWidgetManager.getInstance(host.app)).getViewFor(widgetId);
+        widget.findViewById(R.id.widget_refresh).performClick();
+        String loading = host.app.getString(R.string.widget_loading);
+        assertTrue(host.pump(() -> loading.equals(Host.text(widget, R.id.widget_loading)), 2000));
+        assertTrue(host.pump(() -> host.app.getString(R.string.widget_no_data).equals(Host.text(widget, R.id.widget_loading)), 10000));
+
+        launch();
+        dialog(R.string.msg_enable_gps, android.R.id.message).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(host.pump(() -> activity().findViewById(R.id.layout_loading).getVisibility() == View.GONE, 10000));
+    }
+
+    @Test
     public void serviceTickReloadsHomeAfterHalfHourByOwnPositionOrIp() throws Exception {
         startService("London");
         host.giveLocation(51.51, -0.13);

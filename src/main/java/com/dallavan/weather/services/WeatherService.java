@@ -600,6 +600,7 @@ public class WeatherService extends Service implements WeatherListener {
     @Override
     public void onDestroy() {
         unregisterTimeTickReceiver();
+        locationManager.removeUpdates(locationListener);
         super.onDestroy();
     }
 
@@ -701,8 +702,7 @@ public class WeatherService extends Service implements WeatherListener {
 
     private void restoreHomeLocation(String result) {
         // An empty result means the IP read returned nothing. The notification and widgets are
-        // redrawn with the data already held. If the JSON cannot be parsed, nothing further
-        // happens.
+        // redrawn with the data already held, as they are when the JSON cannot be parsed.
         if (TextUtils.isEmpty(result)) {
             startNotification(false);
             updateAllWidgets(false);
@@ -719,6 +719,8 @@ public class WeatherService extends Service implements WeatherListener {
                 PreferenceHelper.getInstance().setString("cur_city_name", json.getString("city"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                startNotification(false);
+                updateAllWidgets(false);
             }
         }
     }

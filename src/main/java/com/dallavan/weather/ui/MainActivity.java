@@ -700,6 +700,8 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
             unregisterReceiver(timeTickReceiver);
         }
         messageHandler = null;
+        fusedLocationClient.removeLocationUpdates(locationCallback);
+        locationManager.removeUpdates(locationListener);
         wallpaperView.setImageBitmap(null);
         Log.d(TAG, "Destroying helper.");
         if (billingManager != null) {
@@ -818,6 +820,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
 
     private void applyCityJson(String strJson) {
         if (strJson == null) {
+            hideLoading();
             return;
         }
         if (TextUtils.isEmpty(strJson)) {
@@ -832,6 +835,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                 PreferenceHelper.getInstance().setString("cur_city_name", data.getString("city"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                hideLoading();
             }
         }
     }

@@ -126,10 +126,8 @@ public class ManagerLocationFragment extends BaseFragment
 			}
 		}
 		File file = new File(getContext().getFilesDir(), "location_list.json");
-		try {
-			Writer output = new BufferedWriter(new FileWriter(file));
+		try (Writer output = new BufferedWriter(new FileWriter(file))) {
 			output.write(jsonArray.toString());
-			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

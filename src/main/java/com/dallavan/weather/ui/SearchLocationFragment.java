@@ -130,6 +130,7 @@ public class SearchLocationFragment extends BaseFragment
 				LocationSearcher.search(getContext(), searchText);
 			} else {
 				Toast.makeText(getContext(), R.string.network_not_found, Toast.LENGTH_SHORT).show();
+				loadingIndicatorView.hide();
 			}
 		}
 	}

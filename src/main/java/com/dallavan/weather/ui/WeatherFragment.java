@@ -451,6 +451,8 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
 
     @Override
     public void onCurrentWeatherLoaded(CurrentWeather currentWeather, LocationModel location) {
+        // Read once, since onDestroy may clear the field meanwhile.
+        Handler handler = this.handler;
         if (handler != null) {
             // The location from the callback replaces the current one before the message is
             // posted.
@@ -466,6 +468,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
 
     @Override
     public void onDailyForecastLoaded(List<DailyForecast> dailyForecasts, LocationModel location) {
+        Handler handler = this.handler;
         if (handler != null) {
             // Only the reference is kept; the handler copies its contents into dailyItems when the
             // message runs.
@@ -476,6 +479,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
 
     @Override
     public void onHourlyForecastLoaded(List<HourlyForecast> hourlyForecasts, LocationModel location) {
+        Handler handler = this.handler;
         if (handler != null) {
             this.hourlyData = hourlyForecasts;
             handler.sendEmptyMessage(MSG_HOURLY);
