@@ -135,7 +135,8 @@ public class HomeExtrasTest {
         // Its refresh action: the loading text, then the reloaded weather.
         assertTrue(host.homeCache().delete());
         notification().actions[0].actionIntent.send();
-        assertTrue(host.pump(() -> host.app.getString(R.string.widget_loading).equals(notificationText()), 2000));
+        host.serve();
+        assertEquals(host.app.getString(R.string.widget_loading), notificationText());
         assertTrue(host.pump(() -> Host.text(page, R.id.text_weather).equals(notificationText()) && host.homeCache().exists(), 10000));
 
         notificationSwitch.performClick();
@@ -187,8 +188,9 @@ public class HomeExtrasTest {
         // The refresh control: the widgets show loading, then the reloaded weather.
         assertTrue(host.homeCache().delete());
         views[0].findViewById(R.id.widget_refresh).performClick();
-        assertTrue(host.pump(() -> Arrays.stream(views).allMatch(v -> host.app.getString(R.string.widget_loading)
-                .equals(Host.text(v, R.id.widget_loading)) && v.findViewById(R.id.widget_loading).getVisibility() == View.VISIBLE), 2000));
+        host.serve();
+        assertTrue(Arrays.stream(views).allMatch(v -> host.app.getString(R.string.widget_loading)
+                .equals(Host.text(v, R.id.widget_loading)) && v.findViewById(R.id.widget_loading).getVisibility() == View.VISIBLE));
         assertTrue(host.pump(() -> host.homeCache().exists() && Arrays.stream(views).allMatch(
                 v -> v.findViewById(R.id.widget_loading).getVisibility() != View.VISIBLE), 10000));
 

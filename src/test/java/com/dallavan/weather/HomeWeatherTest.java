@@ -185,8 +185,8 @@ public class HomeWeatherTest {
         shadowOf(host.locationManager()).setProviderEnabled(GPS_PROVIDER, false);
         View widget = shadowOf(AppWidgetManager.getInstance(host.app)).getViewFor(widgetId);
         widget.findViewById(R.id.widget_refresh).performClick();
-        String loading = host.app.getString(R.string.widget_loading);
-        assertTrue(host.pump(() -> loading.equals(Host.text(widget, R.id.widget_loading)), 2000));
+        host.serve();
+        assertEquals(host.app.getString(R.string.widget_loading), Host.text(widget, R.id.widget_loading));
         assertTrue(host.pump(() -> host.app.getString(R.string.widget_no_data).equals(Host.text(widget, R.id.widget_loading)), 10000));
 
         launch();

@@ -124,14 +124,7 @@ public class Host {
     public boolean pump(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         do {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if (intent.getComponent() != null
-                        && WeatherService.class.getName().equals(intent.getComponent().getClassName())) {
-                    createService();
-                    service.withIntent(intent).startCommand(0, ++startId);
-                }
-            }
+            serve();
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return true;
@@ -143,6 +136,18 @@ public class Host {
             }
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** Hands started-service intents to the service alone; what its threads post waits for the next pump. */
+    public void serve() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null
+                    && WeatherService.class.getName().equals(intent.getComponent().getClassName())) {
+                createService();
+                service.withIntent(intent).startCommand(0, ++startId);
+            }
+        }
     }
 
     /** The user pays for remove-ads in the store stand-in; true once the running app has made them premium. */
