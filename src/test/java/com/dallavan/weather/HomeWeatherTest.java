@@ -44,9 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -184,9 +186,14 @@ public class HomeWeatherTest {
         startService("London");
         shadowOf(host.locationManager()).setProviderEnabled(GPS_PROVIDER, false);
         View widget = shadowOf(AppWidgetManager.getInstance(host.app)).getViewFor(widgetId);
+        // The lookup waits until the loading state is read: serving the command idles the looper.
+        PausedExecutorService ipLookup = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(ipLookup);
         widget.findViewById(R.id.widget_refresh).performClick();
         host.serve();
         assertEquals(host.app.getString(R.string.widget_loading), Host.text(widget, R.id.widget_loading));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ipLookup.runAll();
         assertTrue(host.pump(() -> host.app.getString(R.string.widget_no_data).equals(Host.text(widget, R.id.widget_loading)), 10000));
 
         launch();
