@@ -1,6 +1,6 @@
 /*
- * Stand-in for Play services' LocationRequest with its members as the app calls them:
- * a(long) interval, c(long) fastest interval, a(int) priority.
+ * Stand-in for Play services' LocationRequest with the members the app calls: interval, fastest
+ * interval, priority.
  */
 package com.google.android.gms.location;
 
@@ -11,17 +11,17 @@ public class LocationRequest {
     long fastestInterval = 10000;
     int priority = PRIORITY_HIGH_ACCURACY;
 
-    public LocationRequest a(long intervalMs) {
+    public LocationRequest setInterval(long intervalMs) {
         interval = intervalMs;
         return this;
     }
 
-    public LocationRequest c(long fastestIntervalMs) {
+    public LocationRequest setFastestInterval(long fastestIntervalMs) {
         fastestInterval = fastestIntervalMs;
         return this;
     }
 
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }

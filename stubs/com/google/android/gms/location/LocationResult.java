@@ -11,7 +11,7 @@ public class LocationResult {
     }
 
     /** The last (here the only) location of the result. */
-    public Location a() {
+    public Location getLastLocation() {
         return location;
     }
 }

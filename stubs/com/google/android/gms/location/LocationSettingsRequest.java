@@ -14,7 +14,7 @@ public class LocationSettingsRequest {
         }
 
         /** Builds the request. */
-        public LocationSettingsRequest a() {
+        public LocationSettingsRequest build() {
             return new LocationSettingsRequest();
         }
     }

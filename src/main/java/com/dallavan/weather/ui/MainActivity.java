@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
             @Override
             public void onLocationResult(LocationResult result) {
                 super.onLocationResult(result);
-                lastLocation = result.a();
+                lastLocation = result.getLastLocation();
                 DebugLog.logErrorTagged("xxxxxxxxxx", "4444444 " + lastLocation.getLatitude() + ", " + lastLocation.getLongitude());
                 homeLocation.setLatitude(lastLocation.getLatitude());
                 homeLocation.setLongitude(lastLocation.getLongitude());
@@ -526,12 +526,12 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         };
 
         locationRequest = new LocationRequest();
-        locationRequest.a(LOCATION_INTERVAL_MS);
-        locationRequest.c(FASTEST_INTERVAL_MS);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(LOCATION_INTERVAL_MS);
+        locationRequest.setFastestInterval(FASTEST_INTERVAL_MS);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
-        locationSettingsRequest = builder.a();
+        locationSettingsRequest = builder.build();
     }
 
     @SuppressLint("MissingPermission")
