@@ -10,12 +10,12 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 
 public class AdBannerHelper {
     private final Context context;
     private final FrameLayout frame;
-    private d adSize = d.c;
+    private AdSize adSize = AdSize.BANNER;
     private String adUnitId;
     private TextView banner;
 
@@ -24,7 +24,7 @@ public class AdBannerHelper {
         this.frame = frame;
     }
 
-    public AdBannerHelper setAdSize(d adSize) {
+    public AdBannerHelper setAdSize(AdSize adSize) {
         this.adSize = adSize;
         return this;
     }
@@ -49,7 +49,7 @@ public class AdBannerHelper {
         banner.setGravity(Gravity.CENTER);
         float density = context.getResources().getDisplayMetrics().density;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, Math.round(adSize.height * density));
+                FrameLayout.LayoutParams.MATCH_PARENT, Math.round(adSize.getHeight() * density));
         params.gravity = Gravity.CENTER;
         frame.addView(banner, params);
     }

@@ -43,7 +43,7 @@ import com.dallavan.weather.widget.WeatherWidgetBg2;
 import com.dallavan.weather.widget.WeatherWidgetDaily;
 import com.dallavan.weather.widget.WeatherWidgetHourly;
 import com.bstech.weatherlib.models.LocationModel;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.weather.weather_forecast.weather_radar.weather_tomorrow.R;
 
@@ -114,7 +114,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ma
             hideAds();
         } else {
             adBanner = new AdBannerHelper(getContext(), flAdBanner)
-                    .setAdSize(d.c)
+                    .setAdSize(AdSize.BANNER)
                     .setAdUnitId(getString(R.string.admob_banner_id));
             adBanner.loadAd();
         }
