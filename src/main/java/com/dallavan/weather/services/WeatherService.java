@@ -139,16 +139,15 @@ public class WeatherService extends Service implements WeatherListener {
         int[] ids4x1 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WeatherWidget4x1.class));
         int[] ids4x2 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WeatherWidget4x2.class));
         int[] ids4x4 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WeatherWidget4x4.class));
-        int[] idsbg1 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WeatherWidgetBg1.class));
-        int[] idsbg2 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WeatherWidgetBg2.class));
+        int[] idsBg1 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WeatherWidgetBg1.class));
+        int[] idsBg2 = appWidgetManager.getAppWidgetIds(new ComponentName(context, WeatherWidgetBg2.class));
         int[] idsDaily = appWidgetManager.getAppWidgetIds(new ComponentName(context, WeatherWidgetDaily.class));
         int[] idsHourly = appWidgetManager.getAppWidgetIds(new ComponentName(context, WeatherWidgetHourly.class));
 
         // A single instance of any of the seven widget classes is enough to count.
-        boolean hasWidgets = ids4x1.length > 0 || ids4x2.length > 0 || ids4x4.length > 0
-                || idsbg1.length > 0 || idsbg2.length > 0
+        return ids4x1.length > 0 || ids4x2.length > 0 || ids4x4.length > 0
+                || idsBg1.length > 0 || idsBg2.length > 0
                 || idsDaily.length > 0 || idsHourly.length > 0;
-        return hasWidgets;
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -311,7 +310,7 @@ public class WeatherService extends Service implements WeatherListener {
                     @Override
                     public void onFailure() {
                         if (MainActivity.messageHandler != null) {
-                            MainActivity.messageHandler.sendEmptyMessage(124);
+                            MainActivity.messageHandler.sendEmptyMessage(MainActivity.MSG_CHECK_WEATHER);
                         }
                     }
                 });
@@ -383,9 +382,9 @@ public class WeatherService extends Service implements WeatherListener {
     private void refreshHomeUi(boolean reloadData) {
         if (MainActivity.messageHandler != null) {
             if (reloadData) {
-                MainActivity.messageHandler.sendEmptyMessage(123);
+                MainActivity.messageHandler.sendEmptyMessage(MainActivity.MSG_LOAD_LOCATION_SILENT);
             } else {
-                MainActivity.messageHandler.sendEmptyMessage(122);
+                MainActivity.messageHandler.sendEmptyMessage(MainActivity.MSG_LOAD_LOCATION);
             }
         } else if (AppUtils.isNetworkAvailable(getApplicationContext())) {
             requestLocation();
@@ -425,10 +424,10 @@ public class WeatherService extends Service implements WeatherListener {
             fusedLocationClient.getLastLocation()
                     .addOnSuccessListener(new OnSuccessListener<Location>() {
                         @Override
-                        public void onSuccess(Location locationModel) {
-                            if (locationModel != null) {
-                                DebugLog.logErrorTagged("xxxxxxx", "getLastLocation " + locationModel.getLatitude() + ", " + locationModel.getLongitude());
-                                LocationModel location = new LocationModel(locationModel.getLatitude(), locationModel.getLongitude());
+                        public void onSuccess(Location lastLocation) {
+                            if (lastLocation != null) {
+                                DebugLog.logErrorTagged("xxxxxxx", "getLastLocation " + lastLocation.getLatitude() + ", " + lastLocation.getLongitude());
+                                LocationModel location = new LocationModel(lastLocation.getLatitude(), lastLocation.getLongitude());
                                 requestWeather(location);
                             } else {
                                 requestLocationUpdates();
@@ -541,9 +540,9 @@ public class WeatherService extends Service implements WeatherListener {
 
     private void updateWidget(Class<?> cls, int layoutId, boolean reloadData) {
         Context context = getApplicationContext();
-        AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(context);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
-        int[] ids = appWidgetManager2.getAppWidgetIds(new ComponentName(context, cls));
+        int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, cls));
         if (ids.length > 0) {
             // Every widget class shares these static flags. They are set before the update
             // broadcast is sent.
@@ -578,9 +577,9 @@ public class WeatherService extends Service implements WeatherListener {
 
     private void updateWidgetLoaded(Class<?> cls, int layoutId) {
         Context context = getApplicationContext();
-        AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(context);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
-        int[] ids = appWidgetManager2.getAppWidgetIds(new ComponentName(context, cls));
+        int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(context, cls));
         if (ids.length > 0) {
             BaseWidget.reloadData = false;
             BaseWidget.timeTickUpdate = true;

@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         } else {
             Intent intent = new Intent(this, WeatherService.class);
             intent.putExtra("LocationModel", homeLocation);
-            intent.setAction("action_weather_home");
+            intent.setAction(WeatherService.ACTION_WEATHER_HOME);
             startService(intent);
         }
     }

@@ -151,7 +151,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ma
         locations.add(0, new LocationModel(
                 null,
                 locationName,
-                "HOME", 0));
+                WeatherFragment.HOME_TAG, 0));
 
 
         // The adapter keeps this same list instance, so later edits to locations are what the

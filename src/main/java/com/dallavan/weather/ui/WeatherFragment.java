@@ -177,14 +177,14 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
     };
 
     /**
-     * The tag is stored under "tag", the same key as ARG_TAG, which onCreateView reads.
+     * The tag is stored under ARG_TAG, which onCreateView reads.
      */
     public static WeatherFragment newInstance(LocationModel locationModel) {
         Bundle args = new Bundle();
         args.putInt("tab_", locationModel.getTabIndex());
         args.putString("location_key", locationModel.getKey());
         args.putString("location_address", locationModel.address);
-        args.putString("tag", locationModel.getTag());
+        args.putString(ARG_TAG, locationModel.getTag());
         WeatherFragment fragment = new WeatherFragment();
         fragment.setArguments(args);
         return fragment;
@@ -315,7 +315,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
         WeatherManager.getInstance().register(this, "tab_" + locationModel.getTag());
         Intent intent = new Intent(getContext(), WeatherService.class);
         intent.putExtra("LocationModel", locationModel);
-        intent.setAction("action_weather_home");
+        intent.setAction(WeatherService.ACTION_WEATHER_HOME);
         getContext().startService(intent);
     }
 
