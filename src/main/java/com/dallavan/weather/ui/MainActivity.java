@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         }
 
         loadingView = findViewById(R.id.layout_loading);
-        wallpaperView = (ImageView) findViewById(R.id.iv_wallpaper);
+        wallpaperView = findViewById(R.id.iv_wallpaper);
         int wallpaper = PreferenceHelper.getInstance().getInt("wallpaper_number", -1);
         setWallpaper(wallpaper);
         initLocationClients();
@@ -295,31 +295,31 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
 
         final Dialog dialog = builder.create();
 
-        TextView text_price = view.findViewById(R.id.text_price);
+        TextView textPrice = view.findViewById(R.id.text_price);
         if (!purchasePrice.isEmpty()) {
-            text_price.setText(getString(R.string.lib_rate_buy) + " " + purchasePrice);
+            textPrice.setText(getString(R.string.lib_rate_buy) + " " + purchasePrice);
         }
-        TextView text_price_def = view.findViewById(R.id.text_price_def);
+        TextView textPriceDef = view.findViewById(R.id.text_price_def);
         if (!defaultPrice.isEmpty()) {
-            text_price_def.setText(defaultPrice);
-            text_price_def.setPaintFlags(text_price_def.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            text_price_def.setVisibility(View.VISIBLE);
+            textPriceDef.setText(defaultPrice);
+            textPriceDef.setPaintFlags(textPriceDef.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            textPriceDef.setVisibility(View.VISIBLE);
         } else {
-            text_price_def.setVisibility(View.GONE);
+            textPriceDef.setVisibility(View.GONE);
         }
 
-        TextView text_no_thank = view.findViewById(R.id.text_no_thank);
-        text_no_thank.setText(Html.fromHtml("<u>"
+        TextView textNoThank = view.findViewById(R.id.text_no_thank);
+        textNoThank.setText(Html.fromHtml("<u>"
                 + getString(R.string.lib_rate_dialog_no)
                 + "</u>"));
-        text_no_thank.setOnClickListener(new View.OnClickListener() {
+        textNoThank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PreferenceHelper.getInstance().setLong("last_interval_time", System.currentTimeMillis());
                 dialog.dismiss();
             }
         });
-        text_price.setOnClickListener(new View.OnClickListener() {
+        textPrice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 purchaseRemoveAds();

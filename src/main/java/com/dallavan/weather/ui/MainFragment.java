@@ -170,8 +170,8 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ma
                 WeatherFragment fragment = getFragment(position);
                 if (fragment != null) {
                     if (locations.get(position) != null)
-                        setLocationName(((LocationModel) locations.get(position)).name);
-                    ((WeatherFragment) fragment).updateDateTime();
+                        setLocationName(locations.get(position).name);
+                    fragment.updateDateTime();
                 }
             }
 
@@ -253,7 +253,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ma
             if (AppUtils.contains(positions, i)) {
                 DebugLog.logErrorTagged("xxxxxxxxx", "xoa phan tu: " + i);
             } else {
-                temp.add((LocationModel) locations.get(i));
+                temp.add(locations.get(i));
             }
         }
 
@@ -279,7 +279,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ma
             if (locations.get(i).getKey() == null) {
                 fragment.setCurrentLocation(locations.get(i));
             } else {
-                fragment.setLocation((locations.get(i)));
+                fragment.setLocation(locations.get(i));
             }
         }
 
@@ -303,7 +303,6 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ma
     }
 
     public void refreshAllWeather() {
-        viewPager.getCurrentItem();
         for (int i = 0; i < locations.size(); i++) {
             if (locations.get(i) == null) continue;
             WeatherFragment fragment = getFragment(i);
@@ -583,8 +582,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ma
         @Override
         @NonNull
         public Object instantiateItem(ViewGroup container, int position) {
-            Object fragment = super.instantiateItem(container, position);
-            return fragment;
+            return super.instantiateItem(container, position);
         }
 
         @Override
@@ -613,7 +611,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ma
          */
         public WeatherFragment getFragmentAt(int position) {
             Fragment fragment = fragmentMap.get("" + position);
-            if (fragment != null && fragment instanceof WeatherFragment) {
+            if (fragment instanceof WeatherFragment) {
                 return (WeatherFragment) fragment;
             }
             return null;

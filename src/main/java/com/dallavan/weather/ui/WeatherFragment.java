@@ -256,7 +256,6 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
 
     public void updateDailyForecast() {
         ArrayList<ChartEntry> entries = new ArrayList<>();
-        entries.clear();
         for (int i = 0; i < dailyItems.size(); i++) {
             DailyForecast day = dailyItems.get(i);
             int min = UnitConverter.toPreferredTemperature(day.minTemp);
