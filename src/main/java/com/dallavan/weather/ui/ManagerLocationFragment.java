@@ -186,8 +186,8 @@ public class ManagerLocationFragment extends BaseFragment
 	public void onLocationPicked(LocationModel locationModel) {
 		// Without a listener nothing is inserted, and the unchanged list is just saved.
 		if (listener != null) {
-			for (LocationModel locationModel1 : locations) {
-				if (locationModel.getKey().equals(locationModel1.getKey())) {
+			for (LocationModel savedLocation : locations) {
+				if (locationModel.getKey().equals(savedLocation.getKey())) {
 					// return if location is existed
 					return;
 				}

@@ -90,20 +90,20 @@ public class UnitSettingFragment extends BaseFragment {
 
         // Boolean keys map to positions, and this mapping must match the listeners below. Celsius
         // is position 0 and 24-hour is position 1, the reverse of the others.
-        int tempPos = PreferenceHelper.getInstance().getBoolean("is_celsius_unit", false) ? 0 : 1;
-        switchTemperature.setCheckedTogglePosition(tempPos);
-        tempPos = PreferenceHelper.getInstance().getBoolean("is_24h_format", false) ? 1 : 0;
-        switchTimeFormat.setCheckedTogglePosition(tempPos);
-        tempPos = PreferenceHelper.getInstance().getBoolean("is_km_unit", false) ? 0 : 1;
-        switchDistance.setCheckedTogglePosition(tempPos);
+        int checkedPosition = PreferenceHelper.getInstance().getBoolean("is_celsius_unit", false) ? 0 : 1;
+        switchTemperature.setCheckedTogglePosition(checkedPosition);
+        checkedPosition = PreferenceHelper.getInstance().getBoolean("is_24h_format", false) ? 1 : 0;
+        switchTimeFormat.setCheckedTogglePosition(checkedPosition);
+        checkedPosition = PreferenceHelper.getInstance().getBoolean("is_km_unit", false) ? 0 : 1;
+        switchDistance.setCheckedTogglePosition(checkedPosition);
         // The stored int is used directly as the position, with no range check against the label
         // count.
-        tempPos = PreferenceHelper.getInstance().getInt("speed_unit", 2);
-        switchSpeed.setCheckedTogglePosition(tempPos);
-        tempPos = PreferenceHelper.getInstance().getInt("pressure_unit", 0);
-        switchPressure.setCheckedTogglePosition(tempPos);
-        tempPos = PreferenceHelper.getInstance().getBoolean("is_mm_unit", false) ? 0 : 1;
-        switchPrecipitation.setCheckedTogglePosition(tempPos);
+        checkedPosition = PreferenceHelper.getInstance().getInt("speed_unit", 2);
+        switchSpeed.setCheckedTogglePosition(checkedPosition);
+        checkedPosition = PreferenceHelper.getInstance().getInt("pressure_unit", 0);
+        switchPressure.setCheckedTogglePosition(checkedPosition);
+        checkedPosition = PreferenceHelper.getInstance().getBoolean("is_mm_unit", false) ? 0 : 1;
+        switchPrecipitation.setCheckedTogglePosition(checkedPosition);
 
         // Listeners are attached only after the saved positions are applied, so restoring them
         // cannot reach these listeners or set unitChanged.

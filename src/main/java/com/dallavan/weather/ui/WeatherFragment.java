@@ -416,7 +416,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
         hourlyAdapter.notifyDataSetChanged();
     }
 
-    public void notifyMainActivity() {
+    public void showAd() {
         if (getActivity() != null) {
             ((MainActivity) getActivity()).showAd();
         }
@@ -425,7 +425,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
     @OnClick(R.id.next_24_hours)
     public void next24HoursDetails() {
         if (!TextUtils.isEmpty(locationModel.getKey())) {
-            notifyMainActivity();
+            showAd();
             addFragment(HourlyDetailsFragment.newNext24HoursInstance(locationModel.getTabIndex(), locationModel.getKey(), locationModel.timeZoneId));
         }
     }
@@ -433,7 +433,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
     @OnClick(R.id.next_10_days)
     public void next10DayDetails() {
         if (!TextUtils.isEmpty(locationModel.getKey())) {
-            notifyMainActivity();
+            showAd();
             addFragment(DailyDetailsFragment.newInstance(locationModel.getTabIndex(), locationModel.getKey(), locationModel.timeZoneId));
         }
     }
@@ -499,7 +499,7 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
     public void onDailyItemClick(int position) {
         // Roughly every other click
         if (System.currentTimeMillis() % 2 == 0) {
-            notifyMainActivity();
+            showAd();
         }
         // The ad check runs before the bounds check, so an out-of-range click can still trigger
         // it.
