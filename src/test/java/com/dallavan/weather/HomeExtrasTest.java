@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** The notification, widgets, drawer links, remove-ads purchase and ads (J11-J15). */
+/** The notification, widgets, drawer links, remove-ads purchase and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeExtrasTest {
     private static final long HOUR = 3600000;

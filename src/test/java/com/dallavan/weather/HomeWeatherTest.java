@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** J2 locating home, J3 refreshing it, J17 the service keeping it fresh, and the rules they rest on. */
+/** Locating home, refreshing it, the service keeping it fresh, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class HomeWeatherTest {

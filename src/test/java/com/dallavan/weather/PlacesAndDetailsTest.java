@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** J4 manage saved places, J5 search and add, J7 next hours, J8 daily details, J9 a day's hours. */
+/** Managing saved places, search and add, the next hours, daily details, a day's hours. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class PlacesAndDetailsTest {
