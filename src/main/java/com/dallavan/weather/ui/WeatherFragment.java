@@ -260,15 +260,15 @@ public class WeatherFragment extends Fragment implements DailyShortAdapter.OnDai
             DailyForecast day = dailyItems.get(i);
             int min = UnitConverter.toPreferredTemperature(day.minTemp);
             int max = UnitConverter.toPreferredTemperature(day.maxTemp);
-            // -999 marks a missing value; fall back to the other one
-            if (min == -999) {
-                if (max == -999) {
+            // A missing value falls back to the other one
+            if (min == UnitConverter.MISSING) {
+                if (max == UnitConverter.MISSING) {
                     min = max = 0;
                 } else {
                     min = max;
                 }
             } else {
-                if (max == -999) {
+                if (max == UnitConverter.MISSING) {
                     max = min;
                 }
             }

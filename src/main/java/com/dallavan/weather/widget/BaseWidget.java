@@ -132,7 +132,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
 
     /** A temperature in °C shown in the chosen unit, "--" when missing. */
     public static String formatTemp(Context context, double celsius) {
-        if (celsius <= -999) return "--";
+        if (celsius <= UnitConverter.MISSING) return "--";
         return UnitConverter.toPreferredTemperature(celsius) + UnitConverter.getTemperatureUnitLabel(context);
     }
 

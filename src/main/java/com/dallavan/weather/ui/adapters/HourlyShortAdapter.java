@@ -37,7 +37,7 @@ public class HourlyShortAdapter extends RecyclerView.Adapter<HourlyShortAdapter.
     /** A temperature in the chosen unit with a degree sign; "--" when missing. */
     static String temperature(double celsius) {
         int value = UnitConverter.toPreferredTemperature(celsius);
-        return (value == -999 ? "--" : String.valueOf(value)) + "°";
+        return (value == UnitConverter.MISSING ? "--" : String.valueOf(value)) + "°";
     }
 
     @Override
